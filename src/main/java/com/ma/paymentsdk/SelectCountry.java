@@ -53,7 +53,7 @@ public class SelectCountry extends DialogFragment {
 		textView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String[] g = rList.get(position).split(",");
+				String[] g = ((String) parent.getItemAtPosition(position)).split(",");
 				selectCountry.onCountrySelected(g[1], g[0]);
 				dismiss();
 			}
@@ -62,7 +62,7 @@ public class SelectCountry extends DialogFragment {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String[] g = rList.get(position).split(",");
+				String[] g = ((String) parent.getItemAtPosition(position)).split(",");
 				selectCountry.onCountrySelected(g[1], g[0]);
 				dismiss();
 			}
