@@ -77,7 +77,7 @@ public class Utility {
             _imsi = telephonyManager.getSubscriberId();
         } catch (Exception ex) {
         }
-        return _imsi;
+        return _imsi == null ? "" : _imsi;
     }
 
 
