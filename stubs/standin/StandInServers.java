@@ -23,8 +23,10 @@ import org.json.JSONObject;
  *   GetPaymentInfo, PaymentActions, LookUP, ParsePincode, GoogleWalletCallBack, UnsubWay;
  * - tracking, the ad and attribution service (a plain stand-in): AddToInstalls, Broadcast,
  *   SendEvent, UpdateHashKey, dumperror-sdks, GetNotifications, ViewNotificationDetail.
- * Each request answered is kept, for the start to print and for a test to read. Only a test's own
- * call changes the settings below; the purchase stays unpaid otherwise.
+ * The APIs under /API/Auth/ answer Error 100 to a request without its HashSignature, an unknown
+ * path a JSON answer without Error. Each request answered is kept, for the start to print and for
+ * a test to read. Only a test's own call changes the settings below; the purchase stays unpaid
+ * otherwise.
  */
 public final class StandInServers {
 
@@ -144,6 +146,9 @@ public final class StandInServers {
         requests.add(new Request(host, path, params));
         String name = path.substring(path.lastIndexOf('/') + 1);
         try {
+            if (path.contains("/API/Auth/") && !params.containsKey("HashSignature")) {
+                return new JSONObject().put("Error", 100).put("Result", "Authentication failed").toString();
+            }
             switch (name) {
                 case "CheckVersion.aspx":
                     int[] version = versions.containsKey(params.get("IDService"))
@@ -172,9 +177,15 @@ public final class StandInServers {
                             .put("NoNotification", "You have no notifications.")).toString();
                 case "ViewNotificationDetail.aspx":
                     return "<html><body><h1>Notification " + params.get("ID") + "</h1></body></html>";
-                default:
-                    // AddToInstalls, Broadcast, SendEvent, UpdateHashKey, dumperror-sdks, GoogleWalletCallBack
+                case "AddToInstalls.aspx":
+                case "Broadcast.aspx":
+                case "SendEvent.aspx":
+                case "UpdateHashKey.aspx":
+                case "dumperror-sdks":
+                case "GoogleWalletCallBack.aspx":
                     return ok().put("Result", "OK").toString();
+                default:
+                    return new JSONObject().put("Result", "Unknown request").toString();
             }
         } catch (JSONException e) {
             return "{\"Error\":1,\"Result\":\"" + e.getMessage() + "\"}";

@@ -66,7 +66,8 @@ public class MobileArts_LookupTest {
     public void inGoogleWalletModeThePlayStoreAnswers() throws Exception {
         MobileArts_PreferenceData.setStringPref("Mode", app, "GoogleWallet");
         lookUp();
-        assertTrue(StandIns.idleUntil(() -> upgradeDialog(app) != null));
+        assertTrue(StandIns.idleUntil(() -> upgradeDialog(app) != null
+                && !StandInServers.requests("GoogleWalletCallBack.aspx").isEmpty()));
         assertEquals("unsub", StandInServers.requests("GoogleWalletCallBack.aspx").get(0).params.get("status"));
 
         PlayStoreBillingStandIn.setPaid("fashion_weekly");
