@@ -30,16 +30,18 @@ import org.json.JSONObject;
  */
 public final class StandInServers {
 
-    /** One request answered: host, path and its query parameters, decoded. */
+    /** One request answered: host, path, its query parameters (decoded) and the answer. */
     public static final class Request {
         public final String host;
         public final String path;
         public final Map<String, String> params;
+        public final String answer;
 
-        Request(String host, String path, Map<String, String> params) {
+        Request(String host, String path, Map<String, String> params, String answer) {
             this.host = host;
             this.path = path;
             this.params = params;
+            this.answer = answer;
         }
 
         @Override
@@ -143,7 +145,12 @@ public final class StandInServers {
     /** The answer to one request. */
     public static synchronized String answer(String host, String path, String rawQuery) {
         Map<String, String> params = parse(rawQuery);
-        requests.add(new Request(host, path, params));
+        String answer = respond(path, params);
+        requests.add(new Request(host, path, params, answer));
+        return answer;
+    }
+
+    private static String respond(String path, Map<String, String> params) {
         String name = path.substring(path.lastIndexOf('/') + 1);
         try {
             if (path.contains("/API/Auth/") && !params.containsKey("HashSignature")) {

@@ -44,6 +44,14 @@ public class MobileArts_DialogsTest {
     }
 
     @Test
+    public void theAlertFromHtmlShowsItsTextWithOk() {
+        MobileArts_Dialogs.showAlertDialog(billing, "Code <b>sent</b>");
+        android.app.AlertDialog alert = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Code sent", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("OK", alert.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).getText().toString());
+    }
+
+    @Test
     public void theAlertTakesTheSavedThemesColours() {
         MobileArts_Dialogs.showAlertDialog(billing, Html.fromHtml("Hello <b>there</b>"));
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.layout_main);
