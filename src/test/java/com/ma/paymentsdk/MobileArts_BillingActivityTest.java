@@ -28,8 +28,10 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +44,7 @@ public class MobileArts_BillingActivityTest {
     private static final String NUMBER = "34600000003";
     private final Application app = RuntimeEnvironment.getApplication();
     private SplashScreenActivity splash;
+    private ActivityController<MobileArts_BillingActivity> screen;
     private MobileArts_BillingActivity billing;
 
     @Before
@@ -51,7 +54,8 @@ public class MobileArts_BillingActivityTest {
 
     private void open() throws InterruptedException {
         splash = AppFlow.launch();
-        billing = AppFlow.openBilling(splash);
+        screen = AppFlow.openBilling(splash);
+        billing = screen.get();
     }
 
     private TextView view(int id) {
@@ -98,7 +102,7 @@ public class MobileArts_BillingActivityTest {
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        MobileArts_BillingActivity offline = org.robolectric.Robolectric.buildActivity(MobileArts_BillingActivity.class,
+        MobileArts_BillingActivity offline = Robolectric.buildActivity(MobileArts_BillingActivity.class,
                 billing.getIntent()).setup().get();
         assertEquals("No internet connection. Please try again later.", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(offline).getResultCode());
@@ -217,13 +221,29 @@ public class MobileArts_BillingActivityTest {
         return pdu.toByteArray();
     }
 
+    private String receiveTheSms() {
+        String code = StandInServers.pincodeFor(NUMBER);
+        app.sendBroadcast(new Intent(MobileArts_MessageReceiver.SMS_RECEIVED)
+                .putExtra("pdus", new Object[] {smsFrom("1234", "Your code is " + code)}).putExtra("format", "3gpp"));
+        return code;
+    }
+
+    @Test
+    public void theSmsReceiverOpensTheScreenWithThePincodeWhenItIsClosed() throws Exception {
+        toTheCodeStep();
+        screen.pause().stop().destroy();
+        String code = receiveTheSms();
+        Intent reopen = AppFlow.started(MobileArts_BillingActivity.class);
+        assertEquals(code, reopen.getStringExtra("smsBroadcast"));
+        billing = Robolectric.buildActivity(MobileArts_BillingActivity.class, reopen).setup().get();
+        assertTrue(StandIns.idleUntil(() -> view(R.id.billing_input).getText().toString().equals(code)));
+        assertEquals("Enter your code", view(R.id.billing_header).getText().toString());
+    }
+
     @Test
     public void theSmsReceiverHandsThePincodeToTheOpenScreen() throws Exception {
         toTheCodeStep();
-        String code = StandInServers.pincodeFor(NUMBER);
-        Intent sms = new Intent(MobileArts_MessageReceiver.SMS_RECEIVED)
-                .putExtra("pdus", new Object[] {smsFrom("1234", "Your code is " + code)}).putExtra("format", "3gpp");
-        app.sendBroadcast(sms);
+        String code = receiveTheSms();
         assertTrue(StandIns.idleUntil(() -> view(R.id.billing_input).getText().toString().equals(code)));
         StandInServers.Request parse = StandInServers.requests("ParsePincode").get(0);
         assertEquals("pincode", parse.params.get("type"));

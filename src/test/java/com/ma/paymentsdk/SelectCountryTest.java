@@ -33,7 +33,7 @@ public class SelectCountryTest {
     @Before
     public void openTheCountryChoiceFromTheSubscriptionScreen() throws Exception {
         StandIns.install();
-        billing = AppFlow.openBilling(AppFlow.launch());
+        billing = AppFlow.openBilling(AppFlow.launch()).get();
         billing.findViewById(R.id.billing_country).performClick();
         AppFlow.idle();
         dialog = (SelectCountry) billing.getFragmentManager().findFragmentByTag("SelectCountry");

@@ -14,6 +14,7 @@ import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandIns;
 
@@ -51,13 +52,15 @@ public final class AppFlow {
     }
 
     /** The subscription screen as the splash opens it, once it has loaded. */
-    public static MobileArts_BillingActivity openBilling(SplashScreenActivity splash) throws InterruptedException {
+    public static ActivityController<MobileArts_BillingActivity> openBilling(SplashScreenActivity splash)
+            throws InterruptedException {
         Intent intent = started(MobileArts_BillingActivity.class);
-        MobileArts_BillingActivity billing = Robolectric.buildActivity(MobileArts_BillingActivity.class, intent)
-                .setup().get();
+        ActivityController<MobileArts_BillingActivity> screen =
+                Robolectric.buildActivity(MobileArts_BillingActivity.class, intent).setup();
+        MobileArts_BillingActivity billing = screen.get();
         TextView header = billing.findViewById(com.ma.paymentsdk.R.id.billing_header);
         assertTrue(StandIns.idleUntil(() -> header.getText().length() > 0 || billing.isFinishing()));
-        return billing;
+        return screen;
     }
 
     public static void idle() {

@@ -133,6 +133,7 @@ public class MobileArts_MessageReceiver extends BroadcastReceiver {
 											} else {
 												Intent intentBilling = new Intent(context, MobileArts_BillingActivity.class);
 												intentBilling.putExtra("smsBroadcast", pincode);
+												intentBilling.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												context.startActivity(intentBilling);
 											}
 										}

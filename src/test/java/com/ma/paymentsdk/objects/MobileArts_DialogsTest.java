@@ -32,7 +32,7 @@ public class MobileArts_DialogsTest {
     @Before
     public void loadTheSettingsAsTheSubscriptionScreenDoes() throws Exception {
         StandIns.install();
-        billing = AppFlow.openBilling(AppFlow.launch());
+        billing = AppFlow.openBilling(AppFlow.launch()).get();
     }
 
     private static int background(View view) {
