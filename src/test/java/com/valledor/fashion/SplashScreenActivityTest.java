@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.ma.paymentsdk.MobileArts_BillingActivity;
 import com.ma.paymentsdk.objects.BroadcastEvents;
+import com.ma.paymentsdk.objects.MobileArts_Billing;
 import com.ma.paymentsdk.utilities.MobileArts_PreferenceData;
+import com.ma.trackingsdk.MATracker;
+import com.valledor.fashion.objects.PreferenceData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +73,11 @@ public class SplashScreenActivityTest {
     public void notSubscribedOpensTheSubscriptionScreenForAResultAndForwardsItsEvents() throws Exception {
         StandInServers.setVersion(app.getString(R.string.serviceId), 2, false);
         SplashScreenActivity splash = AppFlow.launch();
+        MobileArts_Billing billing = MobileArts_Billing.getInstance(app);
+        assertEquals(PreferenceData.getStringPref("session_id", app), billing.getSessionId());
+        assertEquals(java.util.Locale.getDefault().toString(), billing.getLanguage());
+        assertEquals(app.getString(R.string.ClientGuid), billing.getCLIENT_GUID());
+        assertEquals(billing.getSessionId(), MATracker.sessionId);
         ShadowActivity shadow = shadowOf(splash);
         final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         assertTrue(StandIns.idleUntil(() -> {
