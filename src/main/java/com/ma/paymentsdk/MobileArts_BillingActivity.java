@@ -187,11 +187,8 @@ public class MobileArts_BillingActivity extends AppCompatActivity
 				}
 				MobileArts_Billing.setmBillingInfoFromSettingsJson(settings, context);
 			}
-			String number = MobileArts_Billing.getCorrectedPhoneNumber(context);
-			if (number.isEmpty() && mBillingInfo.getBillingPhoneNumber() != null) {
-				number = mBillingInfo.getBillingPhoneNumber();
-			}
-			JSONObject payment = MobileArts_Billing.getPaymentInfo(number, context);
+			// the settings' corrected number is saved as "BillingNumber" already
+			JSONObject payment = MobileArts_Billing.getPaymentInfo(MobileArts_Billing.getCorrectedPhoneNumber(context), context);
 			MobileArts_Billing.getPaymentDetailsFromJson(context, payment);
 			return payment;
 		}
