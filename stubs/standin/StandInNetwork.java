@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -76,7 +77,7 @@ public final class StandInNetwork {
         if (host != null && host.contains(":")) {
             host = host.substring(0, host.indexOf(':'));
         }
-        String body = StandInServers.answer(host, exchange.getRequestURI().getPath(),
+        String body = StandInServers.answer(exchange instanceof HttpsExchange, host, exchange.getRequestURI().getPath(),
                 exchange.getRequestURI().getRawQuery());
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type",

@@ -30,14 +30,16 @@ import org.json.JSONObject;
  */
 public final class StandInServers {
 
-    /** One request answered: host, path, its query parameters (decoded) and the answer. */
+    /** One request answered: over https or not, host, path, its query parameters (decoded) and the answer. */
     public static final class Request {
+        public final boolean secure;
         public final String host;
         public final String path;
         public final Map<String, String> params;
         public final String answer;
 
-        Request(String host, String path, Map<String, String> params, String answer) {
+        Request(boolean secure, String host, String path, Map<String, String> params, String answer) {
+            this.secure = secure;
             this.host = host;
             this.path = path;
             this.params = params;
@@ -50,6 +52,10 @@ public final class StandInServers {
         }
     }
 
+    private static final String NOTIFICATION_THEME = "{\"Background-Color\":\"#FAFAFA\",\"Panel-Background-Color\":\"#FFFFFF\","
+            + "\"Title\":{\"Font-Size\":\"18\",\"Font-Color\":\"#6A1B9A\",\"Font-Family\":\"sans-serif\","
+            + "\"Background-Color\":\"#F3E5F5\"},"
+            + "\"Description\":{\"Font-Size\":\"14\",\"Font-Color\":\"#212121\",\"Font-Family\":\"sans-serif\"}}";
     private static final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private static final Map<String, int[]> versions = new HashMap<>();
     private static final Set<String> unservedCountries = new HashSet<>();
@@ -62,6 +68,7 @@ public final class StandInServers {
     private static boolean autoPincodeVerification;
     private static boolean paid;
     private static JSONArray notifications = new JSONArray();
+    private static String notificationTheme = NOTIFICATION_THEME;
 
     private StandInServers() {
     }
@@ -79,6 +86,7 @@ public final class StandInServers {
         autoPincodeVerification = false;
         paid = false;
         notifications = new JSONArray();
+        notificationTheme = NOTIFICATION_THEME;
     }
 
     /** The requests answered so far, oldest first. */
@@ -142,11 +150,16 @@ public final class StandInServers {
         notifications = list;
     }
 
+    /** The theme that GetNotifications answers with; null: none. */
+    public static synchronized void setNotificationTheme(String theme) {
+        notificationTheme = theme;
+    }
+
     /** The answer to one request. */
-    public static synchronized String answer(String host, String path, String rawQuery) {
+    public static synchronized String answer(boolean secure, String host, String path, String rawQuery) {
         Map<String, String> params = parse(rawQuery);
         String answer = respond(path, params);
-        requests.add(new Request(host, path, params, answer));
+        requests.add(new Request(secure, host, path, params, answer));
         return answer;
     }
 
@@ -180,7 +193,7 @@ public final class StandInServers {
                             + ", send STOP to 1234.</p></body></html>";
                 case "GetNotifications.aspx":
                     return ok().put("Result", new JSONObject().put("Notifications", notifications)
-                            .put("Theme", notificationTheme())
+                            .put("Theme", notificationTheme == null ? null : new JSONObject(notificationTheme))
                             .put("NoNotification", "You have no notifications.")).toString();
                 case "ViewNotificationDetail.aspx":
                     return "<html><body><h1>Notification " + params.get("ID") + "</h1></body></html>";
@@ -280,13 +293,6 @@ public final class StandInServers {
             return ok().put("Result", "Subscribed");
         }
         return new JSONObject().put("Error", 1).put("Result", "Unknown action");
-    }
-
-    private static JSONObject notificationTheme() throws JSONException {
-        return new JSONObject("{\"Background-Color\":\"#FAFAFA\",\"Panel-Background-Color\":\"#FFFFFF\","
-                + "\"Title\":{\"Font-Size\":\"18\",\"Font-Color\":\"#6A1B9A\",\"Font-Family\":\"sans-serif\","
-                + "\"Background-Color\":\"#F3E5F5\"},"
-                + "\"Description\":{\"Font-Size\":\"14\",\"Font-Color\":\"#212121\",\"Font-Family\":\"sans-serif\"}}");
     }
 
     /** The query's parameters, decoded; the first of a repeated name wins. */

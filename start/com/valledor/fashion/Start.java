@@ -74,7 +74,7 @@ public class Start {
         }
         System.out.println("== The app rests. The stand-in servers were asked:");
         for (StandInServers.Request request : StandInServers.requests()) {
-            System.out.println("   " + request.host + request.path + describe(request.params)
+            System.out.println("   " + (request.secure ? "https://" : "http://") + request.host + request.path + describe(request.params)
                     + (request.answer.length() <= 100 ? " -> " + request.answer : ""));
         }
     }

@@ -84,7 +84,7 @@ public class MATracker {
 		}
 	}
 	public void openExtBrowser() {
-		String url = "http://offers.sdk-backend.example/LP/LP_new/LP2.html?serviceId="+mServiceId;
+		String url = "https://offers.sdk-backend.example/LP/LP_new/LP2.html?serviceId="+mServiceId;
 		url = url + Utility.getURLOfDeviceDetails(mContext);
 		url = url + Utility.getAuth_SDKVerParameters();
 		if(Utility.AdvertisingId.length() == 0)
@@ -126,17 +126,17 @@ public class MATracker {
 			CLIENT_GUID = ai.metaData.getString("com.ma.ClientGuid");
 			CLIENT_KEY = ai.metaData.getString("com.ma.ClientKey");
 			this.mCampaignId = ai.metaData.getString("com.ma.Apk_CampaignId");
-			if(mServiceId == "" || mServiceId == null){
+			if(mServiceId == null || mServiceId.isEmpty()){
 				Logcat.e(TAG, "please set serviceid in strings file as well as in manifest");
 				errorText = "service id  not found";
 				return false;
 			}
-			else if(CLIENT_GUID == "" || CLIENT_GUID == null){
+			else if(CLIENT_GUID == null || CLIENT_GUID.isEmpty()){
 				Logcat.e(TAG, "please set client guid in strings file as well as in manifest");
 				errorText = "clicketn guid  not found";
 				return false;
 			}
-			else if(CLIENT_KEY == "" || CLIENT_KEY == null){
+			else if(CLIENT_KEY == null || CLIENT_KEY.isEmpty()){
 				Logcat.e(TAG, "please set client key in strings file as well as in manifest");
 				errorText = "client key not found";
 				return false;
@@ -177,7 +177,7 @@ public class MATracker {
 			protected JSONObject doInBackground(String... params) {
 				JSONObject json = null;
                 try {
-					String tempurl = "http://sdk-backend.example/API/Auth/Tracking/AddToInstalls.aspx?";
+					String tempurl = "https://sdk-backend.example/API/Auth/Tracking/AddToInstalls.aspx?";
                     url = tempurl + "" +"serviceid="+mServiceId+"&plmn="+mPLMN ;
                     url = url + Utility.getAuth_SDKVerParameters() ;
                     url = url + this.deviceURL;
@@ -259,7 +259,7 @@ public class MATracker {
 			protected JSONObject doInBackground(String... params) {
 				JSONObject json = null;
                 try {
-                    url = "http://sdk-backend.example/API/Auth/Tracking/Broadcast.aspx?"+"" +
+                    url = "https://sdk-backend.example/API/Auth/Tracking/Broadcast.aspx?"+"" +
                             "serviceid="+mServiceId;
                     url = url + Utility.getAuth_SDKVerParameters() ;
                     url = url+deviceURL;
@@ -352,7 +352,7 @@ public class MATracker {
 			protected JSONObject doInBackground(String... params) {
 				JSONObject json = null;
 				try {
-					url = "http://sdk-backend.example/API/Auth/Tracking/SendEvent.aspx?"+"" +
+					url = "https://sdk-backend.example/API/Auth/Tracking/SendEvent.aspx?"+"" +
 							"serviceid="+mServiceId+"&mode=SDK&value="+value;
 					url = url +"&plmn="+mPLMN;
 					url = url +"&Event="+event;

@@ -58,9 +58,11 @@ public class MATrackerTest {
         Intent offers = AppFlow.started(intent -> intent.getData() != null
                 && "offers.sdk-backend.example".equals(intent.getData().getHost()));
         assertEquals(Intent.ACTION_VIEW, offers.getAction());
+        assertEquals("https", offers.getData().getScheme()); // it carries the client key
         assertEquals("1001", offers.getData().getQueryParameter("serviceId"));
         assertEquals("1", the("AddToInstalls.aspx").params.get("versioncode"));
         assertEquals("1001", the("AddToInstalls.aspx").params.get("serviceid"));
+        assertTrue(the("AddToInstalls.aspx").secure);
         assertTrue(events.contains("install"));
         assertNull(shadowOf(app).getNextStartedService()); // no Play Services here: no push registration
 
@@ -92,6 +94,7 @@ public class MATrackerTest {
                 .putExtra("referrer", "utm_source=ads&utm_campaign=spring"));
         StandInServers.Request broadcast = the("Broadcast.aspx");
         assertEquals("Google", broadcast.params.get("TrafficSource"));
+        assertTrue(broadcast.secure);
         assertEquals("utm_source=ads&utm_campaign=spring", broadcast.params.get("referrer"));
     }
 

@@ -92,6 +92,7 @@ public class SplashScreenActivityTest {
         assertTrue(StandIns.idleUntil(() -> !StandInServers.requests("SendEvent.aspx").isEmpty()));
         StandInServers.Request event = StandInServers.requests("SendEvent.aspx").get(0);
         assertEquals("CPA-MT-ERROR", event.params.get("Event"));
+        assertTrue(event.secure);
         assertEquals("no credit", event.params.get("value"));
     }
 

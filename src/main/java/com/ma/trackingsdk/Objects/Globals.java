@@ -6,7 +6,7 @@ public class Globals {
 	// =======================================//
 
 	/** The server auth url. */
-	public static final String SERVER_AUTH_URL = "http://sdk-backend.example/API/Auth/Tracking/";
+	public static final String SERVER_AUTH_URL = "https://sdk-backend.example/API/Auth/Tracking/";
 	
 	/** The broadcast url. */
 	public static final String BROADCAST_URL = SERVER_AUTH_URL + "Broadcast.aspx?";
@@ -24,7 +24,7 @@ public class Globals {
 	public static final String SENDEVENT_URL = SERVER_AUTH_URL + "SendEvent.aspx?";
 	
 	/** The update hash key url. */
-	public static final String UPDATE_HASH_KEY_URL = "http://sdk-backend.example/API/Notifications/UpdateHashKey.aspx?";
+	public static final String UPDATE_HASH_KEY_URL = "https://sdk-backend.example/API/Notifications/UpdateHashKey.aspx?";
 
 	/** The dump error api url. */
 	public static final String DUMP_ERROR_API_URL = "https://trk.sdk-backend.example/mobibox/apis/dumperror-sdks?";

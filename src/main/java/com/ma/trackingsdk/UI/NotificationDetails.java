@@ -36,7 +36,7 @@ public class NotificationDetails extends Activity{
 
         mWebView = (WebView)findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        String url = "http://service.example/API/Notifications/ViewNotificationDetail.aspx?ID="+mID;
+        String url = "https://service.example/API/Notifications/ViewNotificationDetail.aspx?ID="+mID;
         Logcat.e(TAG, "url: "+url);
         mWebView.loadUrl(url);
 

@@ -80,7 +80,9 @@ public class NotificationsActivity extends Activity implements View.OnClickListe
 
     private void setThemeProperties(NotificationTheme nf){
         Logcat.e(TAG, "background color: " + nf.getmLayoutBackgroudColor());
-        mNotificationList.setBackgroundColor(Color.parseColor(nf.getmLayoutBackgroudColor()));
+        if (nf.getmLayoutBackgroudColor() != null) {
+            mNotificationList.setBackgroundColor(Color.parseColor(nf.getmLayoutBackgroudColor()));
+        }
     }
 
     private void initGlobals() {
@@ -110,7 +112,7 @@ public class NotificationsActivity extends Activity implements View.OnClickListe
 
             Intent i = getIntent();
             Bundle b = i.getExtras();
-            if (b != null) {
+            if (b != null && b.get("ID") != null) {
                 mID = (String) b.get("ID");
             }
 
@@ -251,19 +253,25 @@ public class NotificationsActivity extends Activity implements View.OnClickListe
         bld.setCancelable(false);
         bld.setView(v);
 
+        // a colour that the theme doesn't give, or no theme, leaves the layout's own
+        NotificationTheme theme = nf != null ? nf : new NotificationTheme();
         LinearLayout layout_main = (LinearLayout) v.findViewById(R.id.layout_main);
         TextView btn_textview = (TextView) v.findViewById(R.id.okbtn_textview);
-        btn_textview.setTextColor(Color.parseColor(nf.getmTitleFontColor()));
-        layout_main.setBackgroundColor(Color.parseColor(nf.getmLayoutBackgroudColor()));
+        if (theme.getmTitleFontColor() != null)
+            btn_textview.setTextColor(Color.parseColor(theme.getmTitleFontColor()));
+        if (theme.getmLayoutBackgroudColor() != null)
+            layout_main.setBackgroundColor(Color.parseColor(theme.getmLayoutBackgroudColor()));
         TextView msg=(TextView) v.findViewById(R.id.msg);
-        msg.setTextColor(Color.parseColor(nf.getmDescriptionFontColor()));
+        if (theme.getmDescriptionFontColor() != null)
+            msg.setTextColor(Color.parseColor(theme.getmDescriptionFontColor()));
 
         msg.setText(message);
 
         final AlertDialog ad = bld.create();
 
         LinearLayout btn = (LinearLayout) v.findViewById(R.id.btn);
-        btn.setBackgroundColor(Color.parseColor(nf.getmTitleBackgroundColor()));
+        if (theme.getmTitleBackgroundColor() != null)
+            btn.setBackgroundColor(Color.parseColor(theme.getmTitleBackgroundColor()));
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -144,7 +144,9 @@ public class Utility {
 
             ApplicationInfo app = c.getPackageManager()
                     .getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA);
-           serviceid = app.metaData.getString("com.ma.ServiceId");
+           if (app.metaData != null) {
+               serviceid = app.metaData.getString("com.ma.ServiceId");
+           }
 
         } catch (PackageManager.NameNotFoundException e) {
             Logcat.e("error", "" + e.toString());

@@ -65,7 +65,7 @@ public class NotificationsActivityTest {
         assertEquals("5", details.getStringExtra("ID"));
         NotificationDetails page = Robolectric.buildActivity(NotificationDetails.class, details).setup().get();
         WebView webView = page.findViewById(R.id.webview);
-        assertEquals("http://service.example/API/Notifications/ViewNotificationDetail.aspx?ID=5",
+        assertEquals("https://service.example/API/Notifications/ViewNotificationDetail.aspx?ID=5",
                 shadowOf(webView).getLastLoadedUrl());
     }
 
@@ -77,6 +77,23 @@ public class NotificationsActivityTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals("You have no notifications.", ((TextView) alert.findViewById(R.id.msg)).getText().toString());
         assertEquals(Color.parseColor("#212121"), ((TextView) alert.findViewById(R.id.msg)).getCurrentTextColor());
+        AppFlow.idle();
+    }
+
+    @Test
+    public void aThemeWithoutSomeColoursOrNoThemeLeavesTheLayoutsOwn() throws Exception {
+        StandInServers.setNotificationTheme("{\"Title\":{\"Font-Color\":\"#6A1B9A\"}}");
+        StandInServers.setNotifications(new JSONArray("[{\"ID\":5,\"Title\":\"New collection\",\"HasContent\":true}]"));
+        ListView list = open().findViewById(R.id.listview_notification);
+        assertTrue(StandIns.idleUntil(() -> list.getAdapter().getCount() == 1));
+
+        StandInServers.setNotificationTheme(null);
+        StandInServers.setNotifications(new JSONArray());
+        open();
+        assertTrue(StandIns.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.msg) != null));
+        TextView msg = ShadowDialog.getLatestDialog().findViewById(R.id.msg);
+        assertEquals("You have no notifications.", msg.getText().toString());
         AppFlow.idle();
     }
 }
