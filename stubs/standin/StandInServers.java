@@ -232,7 +232,7 @@ public final class StandInServers {
                 .put("ChargingDisclaimer", "The service costs 1 EUR a week, charged to your phone bill.")
                 .put("VcodeDisclaimer", "Enter the code that we sent you by SMS.")
                 .put("VcodeChargingDisclaimer", "By verifying you accept to be charged 1 EUR a week.")
-                .put("Unsubway", java.net.URLEncoder.encode("<p>Send STOP to 1234 to unsubscribe.</p>", java.nio.charset.StandardCharsets.UTF_8))
+                .put("Unsubway", java.net.URLEncoder.encode("<p>Send STOP to 1234, or dial #123# at 0% cost, to unsubscribe.</p>", java.nio.charset.StandardCharsets.UTF_8))
                 .put("IDSDKVendor", "1");
         String link = "{\"Show\":true,\"Text\":\"%s\",\"Font-Color\":\"#1565C0\"}";
         JSONObject theme = new JSONObject("{\"Font-Family\":\"sans-serif\","

@@ -25,6 +25,7 @@ import com.ma.paymentsdk.utilities.MobileArts_PreferenceData;
 import com.ma.paymentsdk.utilities.MobileArts_Utility;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -163,7 +164,7 @@ public class MobileArts_Dialogs {
 
 		// The stored unsubscribe text is URL-encoded HTML
 		try{
-			mWebViewUnsub.loadData(URLDecoder.decode(MobileArts_PreferenceData.getStringPref(MobileArts_Constants.UNSUBWAY, context),"UTF-8"),"text/html; charset=UTF-8",null);
+			mWebViewUnsub.loadDataWithBaseURL(null, URLDecoder.decode(MobileArts_PreferenceData.getStringPref(MobileArts_Constants.UNSUBWAY, context),"UTF-8"),"text/html; charset=UTF-8","UTF-8",null);
 		}
 		catch(Exception e)
 		{
@@ -239,7 +240,7 @@ public class MobileArts_Dialogs {
 
 				String unsub_url = MobileArts_Constants.UNSUBWAY_VIEWER_URL
 					+ "country=" + mBillingInfo.getCountryCode() + "&langcode="+ lang + "&serviceid="+serviceID + "&plmn="+plmn
-					+ "&msisdn=" + msisdn + "&IDSDKVendor="+idSDKVendor;
+					+ "&msisdn=" + URLEncoder.encode(msisdn) + "&IDSDKVendor="+idSDKVendor;
 				unsub_url = unsub_url + "&mode=SDK";
 				unsub_url = unsub_url + MobileArts_Utility.getURLOfDeviceDetails(context);
 				unsub_url = unsub_url + MobileArts_Utility.getAuthSDKVerParameters(context);

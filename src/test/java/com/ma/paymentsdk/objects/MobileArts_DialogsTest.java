@@ -67,7 +67,8 @@ public class MobileArts_DialogsTest {
     @Test
     public void theUnsubscribeDialogsShowTheStoredTextOrTheServersPage() {
         MobileArts_Dialogs.showUnsubDialog(billing);
-        assertEquals("<p>Send STOP to 1234 to unsubscribe.</p>", shadowOf(unsubPage()).getLastLoadData().data);
+        assertEquals("<p>Send STOP to 1234, or dial #123# at 0% cost, to unsubscribe.</p>",
+                shadowOf(unsubPage()).getLastLoadDataWithBaseURL().data);
 
         MobileArts_Dialogs.showUnsubDialogFromAPI(billing, "1001", "en");
         String url = shadowOf(unsubPage()).getLastLoadedUrl();
