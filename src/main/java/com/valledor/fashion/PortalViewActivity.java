@@ -3,6 +3,8 @@ package com.valledor.fashion;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -135,6 +137,19 @@ public class PortalViewActivity extends AppCompatActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
+			if (!URLUtil.isNetworkUrl(url))
+			{
+				// tel:, mailto: and the like open in their own app
+				try
+				{
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
+				catch (ActivityNotFoundException e)
+				{
+					Log.e(tag, e.toString());
+				}
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}
