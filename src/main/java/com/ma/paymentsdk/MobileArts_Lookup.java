@@ -136,7 +136,7 @@ public class MobileArts_Lookup {
 
 			          if (result.has("Error") && (result.getInt("Error")== 0)) {
 				          lookUpStatus = result.getJSONObject("Result").getInt("Status");
-				          lookupDescription = String.valueOf(result.getJSONObject("Result").getString("Description"));
+				          lookupDescription = result.getJSONObject("Result").getString("Description");
 
 
 				       } else {

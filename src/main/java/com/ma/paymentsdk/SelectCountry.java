@@ -34,7 +34,6 @@ public class SelectCountry extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.select_country, container, false);
-		v.findViewById(R.id.text);
 		TextView CountrySelectTitle=(TextView)v.findViewById(R.id.countryselecttitle);
 		CountrySelectTitle.setText(MobileArts_Billing.getInstance(getActivity()).getSdkTexts().getmSelectCountry());
 		final MobileArts_CountrySelect selectCountry = (MobileArts_CountrySelect) getActivity();

@@ -177,8 +177,7 @@ public class MATracker {
 			protected JSONObject doInBackground(String... params) {
 				JSONObject json = null;
                 try {
-					String tempurl = "https://sdk-backend.example/API/Auth/Tracking/AddToInstalls.aspx?";
-                    url = tempurl + "" +"serviceid="+mServiceId+"&plmn="+mPLMN ;
+                    url = "https://sdk-backend.example/API/Auth/Tracking/AddToInstalls.aspx?" + "serviceid="+mServiceId+"&plmn="+mPLMN ;
                     url = url + Utility.getAuth_SDKVerParameters() ;
                     url = url + this.deviceURL;
                     url = url + "&gps_adid="+ Utility.AdvertisingId;
@@ -259,7 +258,7 @@ public class MATracker {
 			protected JSONObject doInBackground(String... params) {
 				JSONObject json = null;
                 try {
-                    url = "https://sdk-backend.example/API/Auth/Tracking/Broadcast.aspx?"+"" +
+                    url = "https://sdk-backend.example/API/Auth/Tracking/Broadcast.aspx?" +
                             "serviceid="+mServiceId;
                     url = url + Utility.getAuth_SDKVerParameters() ;
                     url = url+deviceURL;
@@ -329,8 +328,7 @@ public class MATracker {
 
     private String getStringPref(String param) {
     	SharedPreferences settings = mContext.getSharedPreferences(PREFS_SETTINGS, 0); 
-        String pref = settings.getString(param, ""); 
-        return pref;
+        return settings.getString(param, "");
 
     } 
     
@@ -352,7 +350,7 @@ public class MATracker {
 			protected JSONObject doInBackground(String... params) {
 				JSONObject json = null;
 				try {
-					url = "https://sdk-backend.example/API/Auth/Tracking/SendEvent.aspx?"+"" +
+					url = "https://sdk-backend.example/API/Auth/Tracking/SendEvent.aspx?" +
 							"serviceid="+mServiceId+"&mode=SDK&value="+value;
 					url = url +"&plmn="+mPLMN;
 					url = url +"&Event="+event;
@@ -463,8 +461,7 @@ public class MATracker {
 
     private Boolean getIsAddToInstallCalled() {
     	SharedPreferences settings = mContext.getSharedPreferences(PREFS_SETTINGS, 0); 
-        Boolean pref = settings.getBoolean(KEY_ISADDTOINSTTALLCALLED, false); 
-        return pref;
+        return settings.getBoolean(KEY_ISADDTOINSTTALLCALLED, false);
 
     } 
 

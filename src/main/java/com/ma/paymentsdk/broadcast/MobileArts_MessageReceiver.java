@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 
 import com.ma.paymentsdk.MobileArts_BillingActivity;
-import com.ma.paymentsdk.interfaces.MobileArts_OnSmsVerificationDialog;
 import com.ma.paymentsdk.objects.MobileArts_Billing;
 import com.ma.paymentsdk.utilities.Logcat;
 import com.ma.paymentsdk.utilities.MobileArts_JSONParser;
@@ -38,7 +37,7 @@ public class MobileArts_MessageReceiver extends BroadcastReceiver {
 					for (int i = 0; i < msgs.length; i++) {
 						msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 						completemessage = completemessage
-								+ msgs[i].getMessageBody().toString();
+								+ msgs[i].getMessageBody();
 					}
 					SmsMessage sms = SmsMessage
 							.createFromPdu((byte[]) pdus[0]);
@@ -129,7 +128,7 @@ public class MobileArts_MessageReceiver extends BroadcastReceiver {
 												&& MobileArts_PreferenceData.getBooleanPref("isWaitingForPincode", context)) {
 											MobileArts_BillingActivity mActivity = MobileArts_BillingActivity.getInstance();
 											if (mActivity != null) {
-												((MobileArts_OnSmsVerificationDialog) mActivity).onSmsDialogVerify(pincode);
+												mActivity.onSmsDialogVerify(pincode);
 											} else {
 												Intent intentBilling = new Intent(context, MobileArts_BillingActivity.class);
 												intentBilling.putExtra("smsBroadcast", pincode);

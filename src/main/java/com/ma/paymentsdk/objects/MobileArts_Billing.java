@@ -64,10 +64,7 @@ public class MobileArts_Billing {
     }
 
     public static String getCorrectedPLMN(Context context) {
-        String correctedPLMN = "";
-
-        correctedPLMN = MobileArts_PreferenceData.getStringPref("key_plmn", context);
-        return correctedPLMN;
+        return MobileArts_PreferenceData.getStringPref("key_plmn", context);
     }
 
     public static String getCorrectedPhoneNumber(Context context) {
@@ -78,18 +75,11 @@ public class MobileArts_Billing {
     }
 
     public static String getCountryCode(Context context) {
-        String countryCode = "";
-
-        countryCode = MobileArts_PreferenceData.getStringPref("CountryCode", context);
-        return countryCode;
+        return MobileArts_PreferenceData.getStringPref("CountryCode", context);
     }
 
     public static String getBillingMode(Context context) {
-
-        String modeValue = null;
-
-        modeValue = MobileArts_PreferenceData.getStringPref("Mode", context);
-        return modeValue;
+        return MobileArts_PreferenceData.getStringPref("Mode", context);
     }
 
     public static boolean getIsAlreadySubscribed(Context context) {
@@ -109,11 +99,7 @@ public class MobileArts_Billing {
         return value;
     }
     public static String getSDKVendor(Context context) {
-
-        String modeValue = "1";
-
-        modeValue = MobileArts_PreferenceData.getStringPref("idSdkVendor", context);
-        return modeValue;
+        return MobileArts_PreferenceData.getStringPref("idSdkVendor", context);
     }
     public static Spanned getUnsubway(Context context) {
 

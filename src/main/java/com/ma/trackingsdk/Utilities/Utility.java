@@ -51,23 +51,19 @@ public class Utility {
 
     //Get Android_Version
     public static String getAndroidVersion(){
-        String androidVersion = Build.VERSION.RELEASE;
-        return androidVersion;
+        return Build.VERSION.RELEASE;
     }
     //Get DeviceModel
     public static String getDeviceModel(){
-        String deviceModel = Build.MODEL;
-        return deviceModel;
+        return Build.MODEL;
     }
     //Get Device_OS
     public static String getDeviceOS(){
-        String versionNameString = Build.VERSION.SDK;
-        return  versionNameString;
+        return Build.VERSION.SDK;
     }
     //Get DeviceType or Name
     public static String getDeviceType(){
-        String deviceType = Build.BRAND;
-        return deviceType;
+        return Build.BRAND;
     }
 
     public static String getImsi(Context c) {
@@ -86,27 +82,20 @@ public class Utility {
         try {
 
 
-            String androidBoard = Build.BOARD;
-            hastpair += "&board=" + URLEncoder.encode(androidBoard);
+            hastpair += "&board=" + URLEncoder.encode(Build.BOARD);
 
-            String androidBootloader = Build.BOOTLOADER;
-            hastpair += "&bootloader=" + URLEncoder.encode(androidBootloader);
+            hastpair += "&bootloader=" + URLEncoder.encode(Build.BOOTLOADER);
 
 
-            String androidDevice = Build.DEVICE;
-            hastpair += "&device=" + URLEncoder.encode(androidDevice);
+            hastpair += "&device=" + URLEncoder.encode(Build.DEVICE);
 
-            String androidDisplay = Build.DISPLAY;
-            hastpair += "&display=" + URLEncoder.encode(androidDisplay);
+            hastpair += "&display=" + URLEncoder.encode(Build.DISPLAY);
 
-            String androidManufacture = Build.MANUFACTURER;
-            hastpair += "&manufacturer=" + URLEncoder.encode(androidManufacture);
+            hastpair += "&manufacturer=" + URLEncoder.encode(Build.MANUFACTURER);
 
-            String androidProduct = Build.PRODUCT;
-            hastpair += "&product=" + URLEncoder.encode(androidProduct);
+            hastpair += "&product=" + URLEncoder.encode(Build.PRODUCT);
 
-            String androidSerial = Build.SERIAL;
-            hastpair += "&serial=" + URLEncoder.encode(androidSerial);
+            hastpair += "&serial=" + URLEncoder.encode(Build.SERIAL);
 
             hastpair += "&deviceid=" + URLEncoder.encode(getDeviceId(c));
 

@@ -1,7 +1,6 @@
 package com.ma.trackingsdk.adapters;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -99,7 +98,6 @@ public class NotificationAdapter extends BaseAdapter
 	        holder.textDesc.setTextColor(Color.parseColor(mNF.getmDescriptionFontColor()));
 	        holder.textDesc.setTypeface(Typeface.create(mNF.getmDescriptionFontFamily(), Typeface.NORMAL));
 	        holder.textDesc.setTextSize(  Float.parseFloat(mNF.getmDescriptionFontSize()));
-	        Activity a = (Activity) context;
 		}
 		catch (Exception e) {
 			Logcat.e(TAG,"some error: "+e.toString());
