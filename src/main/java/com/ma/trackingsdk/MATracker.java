@@ -319,7 +319,7 @@ public class MATracker {
 	}
 	
 	private void setStringPref(String param, String value) {
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_SETTINGS, 0); 
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE); 
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(param, value); 
         editor.commit();
@@ -327,7 +327,7 @@ public class MATracker {
     } 
 
     private String getStringPref(String param) {
-    	SharedPreferences settings = mContext.getSharedPreferences(PREFS_SETTINGS, 0); 
+    	SharedPreferences settings = mContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE); 
         return settings.getString(param, "");
 
     } 
@@ -452,7 +452,7 @@ public class MATracker {
 		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 	}
 	private void setIsAddToInstallCalled(Boolean value) {
-		SharedPreferences settings = mContext.getSharedPreferences(PREFS_SETTINGS, 0); 
+		SharedPreferences settings = mContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE); 
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(KEY_ISADDTOINSTTALLCALLED, value); 
         editor.commit();
@@ -460,7 +460,7 @@ public class MATracker {
     } 
 
     private Boolean getIsAddToInstallCalled() {
-    	SharedPreferences settings = mContext.getSharedPreferences(PREFS_SETTINGS, 0); 
+    	SharedPreferences settings = mContext.getSharedPreferences(PREFS_SETTINGS, Context.MODE_PRIVATE); 
         return settings.getBoolean(KEY_ISADDTOINSTTALLCALLED, false);
 
     } 

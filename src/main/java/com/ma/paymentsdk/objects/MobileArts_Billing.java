@@ -566,7 +566,7 @@ public class MobileArts_Billing {
                                 mBillingInfo.setCG_TYPE(jsonObjectChild.getInt("CGType"));
 
                             } else {
-                                mBillingInfo.setCG_TYPE(1);
+                                mBillingInfo.setCG_TYPE(MobileArts_Constants.NO_CG);
                             }
                             if (jsonObjectChild.has("ConsentGateway")) {
 
