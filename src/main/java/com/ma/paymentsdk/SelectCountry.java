@@ -40,9 +40,9 @@ public class SelectCountry extends DialogFragment {
 
 		/** reading the list of country flag entries */
 
-		String[] recourseList = getResources().getStringArray(R.array.CountryFlags);
+		String[] resourceList = getResources().getStringArray(R.array.CountryFlags);
 
-		rList = new ArrayList<String>(Arrays.asList(recourseList));
+		rList = new ArrayList<String>(Arrays.asList(resourceList));
 		ListView listview = (ListView) v.findViewById(R.id.listView_flags);
 		CountriesListAdapter adapter = new CountriesListAdapter(getActivity(),rList);
 		listview.setAdapter(adapter);
@@ -52,8 +52,8 @@ public class SelectCountry extends DialogFragment {
 		textView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String[] g = ((String) parent.getItemAtPosition(position)).split(",");
-				selectCountry.onCountrySelected(g[1], g[0]);
+				String[] country = ((String) parent.getItemAtPosition(position)).split(",");
+				selectCountry.onCountrySelected(country[1], country[0]);
 				dismiss();
 			}
 		});
@@ -61,8 +61,8 @@ public class SelectCountry extends DialogFragment {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String[] g = ((String) parent.getItemAtPosition(position)).split(",");
-				selectCountry.onCountrySelected(g[1], g[0]);
+				String[] country = ((String) parent.getItemAtPosition(position)).split(",");
+				selectCountry.onCountrySelected(country[1], country[0]);
 				dismiss();
 			}
 		});

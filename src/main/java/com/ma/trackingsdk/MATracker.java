@@ -47,7 +47,7 @@ public class MATracker {
 	public static String CLIENT_GUID ="";
 	public static String CLIENT_KEY ="";
 	public static String sessionId = "";
-	public  static MATracker t =null;
+	public  static MATracker tracker =null;
 
 	public MATracker(Context context, String sId){
 		mContext = context;
@@ -56,7 +56,7 @@ public class MATracker {
 		try{
 			this.setupDeviceValues();
 			Logcat.e(TAG, "service id: "+mServiceId);
-			t = this;
+			tracker = this;
 			
 			Utility.getGoogleAdId(mContext);
 

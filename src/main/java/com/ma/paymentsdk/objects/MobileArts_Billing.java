@@ -177,15 +177,15 @@ public class MobileArts_Billing {
     private int CG_TYPE;
     private int ErrorCode;
 
-    public static String getID_SDK_VERSION() {
-        return ID_SDK_VERSION;
+    public static String getID_SDK_VENDOR() {
+        return ID_SDK_VENDOR;
     }
 
-    public void setID_SDK_VERSION(String ID_SDK_VERSION) {
-        this.ID_SDK_VERSION = ID_SDK_VERSION;
+    public void setID_SDK_VENDOR(String ID_SDK_VENDOR) {
+        this.ID_SDK_VENDOR = ID_SDK_VENDOR;
     }
 
-    private static String ID_SDK_VERSION;
+    private static String ID_SDK_VENDOR;
     public String getSMS_OptOut_Short_code() {
         return SMS_OptOut_Short_code;
     }
@@ -490,9 +490,9 @@ public class MobileArts_Billing {
                 mBillingInfo.setCGURL("");
             }
             if (jsonObject1.has("IDSDKVendor")) {
-                mBillingInfo.setID_SDK_VERSION(jsonObject1.getString("IDSDKVendor"));
+                mBillingInfo.setID_SDK_VENDOR(jsonObject1.getString("IDSDKVendor"));
             } else {
-                mBillingInfo.setID_SDK_VERSION("1");
+                mBillingInfo.setID_SDK_VENDOR(MobileArts_Constants.MOBIBOX_SDK_ID);
             }
         } catch (Exception e) {
             Logcat.e(TAG, "settings json: " + e.toString());
@@ -659,8 +659,8 @@ public class MobileArts_Billing {
                 if (mBillingInfo.getChargingDisclaimer() != null && mBillingInfo.getChargingDisclaimer().length() > 0) {
                     MobileArts_PreferenceData.setStringPref("ChargingDisclaimer", context, mBillingInfo.getChargingDisclaimer());
                 }
-                if (mBillingInfo.getID_SDK_VERSION() != null && mBillingInfo.getID_SDK_VERSION().length() > 0) {
-                    MobileArts_PreferenceData.setStringPref("idSdkVendor", context, mBillingInfo.getID_SDK_VERSION());
+                if (mBillingInfo.getID_SDK_VENDOR() != null && mBillingInfo.getID_SDK_VENDOR().length() > 0) {
+                    MobileArts_PreferenceData.setStringPref("idSdkVendor", context, mBillingInfo.getID_SDK_VENDOR());
                 }
 
                 if (mBillingInfo.getUnsubway() != null && mBillingInfo.getUnsubway().length() > 0) {

@@ -77,36 +77,36 @@ public class Notification {
                     for(int i=0; i < jsonArray.length(); i++)
                     {
                         Logcat.e(TAG, "array length: " + jsonArray.length());
-                        Notification notifiaction = new Notification();
+                        Notification notification = new Notification();
                         JSONObject json = jsonArray.getJSONObject(i);
                         if(json != null)
                         {
 
                             if(json.has("ID")){
-                                notifiaction.setmId(json.getInt("ID"));
+                                notification.setmId(json.getInt("ID"));
                             }
 
                             if(json.has("Title")){
-                                notifiaction.setmTitle(json.getString("Title"));
+                                notification.setmTitle(json.getString("Title"));
                             }
 
                             if(json.has("Description")){
-                                notifiaction.setmDescription(json.getString("Description"));
+                                notification.setmDescription(json.getString("Description"));
                             }
 
                             if(json.has("StartDate")){
-                                notifiaction.setmStartDate(json.getString("StartDate"));
+                                notification.setmStartDate(json.getString("StartDate"));
                             }
 
                             if(json.has("EndDate")){
-                                notifiaction.setmEndDate(json.getString("EndDate"));
+                                notification.setmEndDate(json.getString("EndDate"));
                             }
 
                             if(json.has("HasContent")){
-                                notifiaction.setmHasContent(json.getBoolean("HasContent"));
+                                notification.setmHasContent(json.getBoolean("HasContent"));
                             }
 
-                            notificationArrayList.add(notifiaction);
+                            notificationArrayList.add(notification);
 
                         }
                     }

@@ -37,7 +37,7 @@ public class NotificationsActivity extends Activity implements View.OnClickListe
 
     private static final String TAG = "NotificationsActivity";
     private ListView mListViewNotification;
-    private ArrayList<Notification> mArrrayNotification;
+    private ArrayList<Notification> mArrayNotification;
     private NotificationAdapter mAdapter;
     private RelativeLayout mNotificationList;
     NotificationTheme nf;
@@ -94,16 +94,16 @@ public class NotificationsActivity extends Activity implements View.OnClickListe
 
 
             Logcat.e(TAG, "serviceid: " + serviceId);
-            mArrrayNotification = new ArrayList<>();
+            mArrayNotification = new ArrayList<>();
             mListViewNotification = (ListView) findViewById(R.id.listview_notification);
-            mAdapter = new NotificationAdapter(this, mArrrayNotification, nf);
+            mAdapter = new NotificationAdapter(this, mArrayNotification, nf);
             mListViewNotification.setAdapter(mAdapter);
             mListViewNotification.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (mArrrayNotification.get(position).ismHasContent()) {
+                    if (mArrayNotification.get(position).ismHasContent()) {
                         Intent i = new Intent(NotificationsActivity.this, NotificationDetails.class);
-                        i.putExtra("ID", "" + mArrrayNotification.get(position).getmId());
+                        i.putExtra("ID", "" + mArrayNotification.get(position).getmId());
                         startActivity(i);
                     }
 
@@ -210,9 +210,9 @@ public class NotificationsActivity extends Activity implements View.OnClickListe
                             }
 
                             if (!notif.isNull(0)) {
-                                mArrrayNotification = Notification.getNotificationListFromJSON(notif);
-                                Logcat.e(TAG, "array size: " + mArrrayNotification.size());
-                                mAdapter = new NotificationAdapter(NotificationsActivity.this, mArrrayNotification,nf);
+                                mArrayNotification = Notification.getNotificationListFromJSON(notif);
+                                Logcat.e(TAG, "array size: " + mArrayNotification.size());
+                                mAdapter = new NotificationAdapter(NotificationsActivity.this, mArrayNotification,nf);
 
                                 mListViewNotification.setAdapter(mAdapter);
                                 mAdapter.notifyDataSetChanged();

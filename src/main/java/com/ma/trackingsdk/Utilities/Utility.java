@@ -78,50 +78,50 @@ public class Utility {
 
 
     public static String getURLOfDeviceDetails(Context c) {
-        String hastpair = "";
+        String deviceDetails = "";
         try {
 
 
-            hastpair += "&board=" + URLEncoder.encode(Build.BOARD);
+            deviceDetails += "&board=" + URLEncoder.encode(Build.BOARD);
 
-            hastpair += "&bootloader=" + URLEncoder.encode(Build.BOOTLOADER);
+            deviceDetails += "&bootloader=" + URLEncoder.encode(Build.BOOTLOADER);
 
 
-            hastpair += "&device=" + URLEncoder.encode(Build.DEVICE);
+            deviceDetails += "&device=" + URLEncoder.encode(Build.DEVICE);
 
-            hastpair += "&display=" + URLEncoder.encode(Build.DISPLAY);
+            deviceDetails += "&display=" + URLEncoder.encode(Build.DISPLAY);
 
-            hastpair += "&manufacturer=" + URLEncoder.encode(Build.MANUFACTURER);
+            deviceDetails += "&manufacturer=" + URLEncoder.encode(Build.MANUFACTURER);
 
-            hastpair += "&product=" + URLEncoder.encode(Build.PRODUCT);
+            deviceDetails += "&product=" + URLEncoder.encode(Build.PRODUCT);
 
-            hastpair += "&serial=" + URLEncoder.encode(Build.SERIAL);
+            deviceDetails += "&serial=" + URLEncoder.encode(Build.SERIAL);
 
-            hastpair += "&deviceid=" + URLEncoder.encode(getDeviceId(c));
+            deviceDetails += "&deviceid=" + URLEncoder.encode(getDeviceId(c));
 
-            hastpair += "&imsi=" + URLEncoder.encode(getImsi(c));
+            deviceDetails += "&imsi=" + URLEncoder.encode(getImsi(c));
 
-            hastpair += "&model=" + URLEncoder.encode(getDeviceModel());
+            deviceDetails += "&model=" + URLEncoder.encode(getDeviceModel());
 
-            hastpair += "&os=" + URLEncoder.encode(getDeviceOS());
+            deviceDetails += "&os=" + URLEncoder.encode(getDeviceOS());
 
-            hastpair += "&Platform=Android";
+            deviceDetails += "&Platform=Android";
 
-            hastpair += "&AndroidHashKey=" + RegistrationIntentService.mToken;
+            deviceDetails += "&AndroidHashKey=" + RegistrationIntentService.mToken;
 
-            hastpair += "&packagename=" + URLEncoder.encode(c.getPackageName());
+            deviceDetails += "&packagename=" + URLEncoder.encode(c.getPackageName());
             
             PackageInfo pInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
 
             int version = pInfo.versionCode;
             String ver = pInfo.versionName;
-            hastpair += "&versioncode=" + version;
-            hastpair += "&versionname=" + URLEncoder.encode(ver);
+            deviceDetails += "&versioncode=" + version;
+            deviceDetails += "&versionname=" + URLEncoder.encode(ver);
 
         } catch (Exception ex) {
             Logcat.e("Error", ex.toString());
         }
-        return hastpair;
+        return deviceDetails;
     }
 
     public static String getServiceId(Context c) {

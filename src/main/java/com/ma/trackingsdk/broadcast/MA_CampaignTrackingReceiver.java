@@ -41,7 +41,7 @@ public class MA_CampaignTrackingReceiver extends BroadcastReceiver
 			
 			if(rawReferrer!=null && Utility.isOnline(context))
 			{
-				if(MATracker.t !=null)
+				if(MATracker.tracker !=null)
 				{
 				callTracker(rawReferrer,context);
 				}
@@ -62,7 +62,7 @@ public class MA_CampaignTrackingReceiver extends BroadcastReceiver
 	
 	public void callTracker(String rawReferrer,Context context)
 	{
-		MATracker.t.broadcast(rawReferrer,new BroadCastTrackerListener() {
+		MATracker.tracker.broadcast(rawReferrer,new BroadCastTrackerListener() {
 			
 			@Override
 			public void onBroadCastError(String error) {
