@@ -177,7 +177,7 @@ public class MATracker {
 			protected JSONObject doInBackground(String... params) {
 				JSONObject json = null;
                 try {
-                    url = "https://sdk-backend.example/API/Auth/Tracking/AddToInstalls.aspx?" + "serviceid="+mServiceId+"&plmn="+mPLMN ;
+                    url = "https://sdk-backend.example/API/Auth/Tracking/AddToInstalls.aspx?serviceid="+mServiceId+"&plmn="+mPLMN ;
                     url = url + Utility.getAuth_SDKVerParameters() ;
                     url = url + this.deviceURL;
                     url = url + "&gps_adid="+ Utility.AdvertisingId;
@@ -258,8 +258,7 @@ public class MATracker {
 			protected JSONObject doInBackground(String... params) {
 				JSONObject json = null;
                 try {
-                    url = "https://sdk-backend.example/API/Auth/Tracking/Broadcast.aspx?" +
-                            "serviceid="+mServiceId;
+                    url = "https://sdk-backend.example/API/Auth/Tracking/Broadcast.aspx?serviceid="+mServiceId;
                     url = url + Utility.getAuth_SDKVerParameters() ;
                     url = url+deviceURL;
                     if(Utility.AdvertisingId.length() == 0)
@@ -350,8 +349,7 @@ public class MATracker {
 			protected JSONObject doInBackground(String... params) {
 				JSONObject json = null;
 				try {
-					url = "https://sdk-backend.example/API/Auth/Tracking/SendEvent.aspx?" +
-							"serviceid="+mServiceId+"&mode=SDK&value="+value;
+					url = "https://sdk-backend.example/API/Auth/Tracking/SendEvent.aspx?serviceid="+mServiceId+"&mode=SDK&value="+value;
 					url = url +"&plmn="+mPLMN;
 					url = url +"&Event="+event;
                     url = url + Utility.getAuth_SDKVerParameters();

@@ -22,13 +22,11 @@ public class NotificationAdapter extends BaseAdapter
 	
 	private static final String TAG = "NotificationAdapter";
 	private LayoutInflater mInflater; 
-	private Context context;
 	private ArrayList<Notification> mNotificationList;
 	private NotificationTheme mNF;
 	
 	public NotificationAdapter(Context context, ArrayList<Notification> entries,NotificationTheme nf) 
 	{
-		this.context = context;
 		mNotificationList = entries;
 		mInflater = LayoutInflater.from(context);
 		mNF = nf;
